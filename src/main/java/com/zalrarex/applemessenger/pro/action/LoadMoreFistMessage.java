@@ -1,0 +1,6 @@
+package com.zalrarex.applemessenger.pro.action;
+
+public interface LoadMoreFistMessage
+{
+    void load();
+}

@@ -1,0 +1,5 @@
+package com.zalrarex.applemessenger.pro.adapter;
+
+public interface PlayComplete {
+    void complete();
+}

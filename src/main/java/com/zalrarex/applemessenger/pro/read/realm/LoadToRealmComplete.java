@@ -1,0 +1,5 @@
+package com.zalrarex.applemessenger.pro.read.realm;
+
+public interface LoadToRealmComplete {
+    void loadComplete();
+}

@@ -1,0 +1,33 @@
+package com.zalrarex.applemessenger.pro.textcustom;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextIOS extends TextView {
+
+    public TextIOS(Context context) {
+        super(context);
+        setTextFont(context);
+    }
+
+    public TextIOS(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTextFont(context);
+    }
+
+    public TextIOS(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTextFont(context);
+    }
+
+    private void setTextFont(Context context) {
+        // Load font
+        SharedPreferences update = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        String fontName = update.getString("text_font", "helvetica-neue-regular_0.ttf");
+        Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+        setTypeface(myTypeface);
+    }
+}
