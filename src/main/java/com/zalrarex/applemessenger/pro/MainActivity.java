@@ -61,6 +61,7 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
         setTheme(preferences.getInt("theme", R.style.AppThemeDefault));
         setContentView(R.layout.activity_main);
         B.a(this, 1);
+        checkDefaultApp();
 
         realm = Realm.getInstance(this);
         if (preferences.getBoolean("load", true)) {

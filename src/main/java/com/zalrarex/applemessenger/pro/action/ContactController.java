@@ -75,7 +75,7 @@ public class ContactController implements View.OnClickListener {
                     Intent saveNumber = new Intent(
                             ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
                             Uri.parse("tel:" + number));
-                    saveNumber.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                    saveNumber.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                     saveNumber.putExtra("finishActivityOnSaveCompleted", true);
                     context.startActivity(saveNumber);
                 } else {
