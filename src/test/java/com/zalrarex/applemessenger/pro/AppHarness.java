@@ -6,6 +6,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.OutputStream;
@@ -26,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.android.internal.telephony.ISms;
 
 import phone.PhoneProvider;
 
@@ -52,8 +58,22 @@ public abstract class AppHarness {
         resolver = app.getContentResolver();
         preferences = app.getSharedPreferences("preferences", 0);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ShadowServiceManager.addBinderService("isms", ISms.class, new SmsService());
         // background work runs at once, its results reach the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The phone's SMS service, which SmsManager asks for its subscription before sending. */
+    public static class SmsService implements IInterface {
+        private final IBinder binder = new Binder();
+
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        public int getPreferredSmsSubscription() {
+            return 1;
+        }
     }
 
     protected void contact(String name, String number) {

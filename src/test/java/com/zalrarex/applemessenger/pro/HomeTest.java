@@ -16,6 +16,8 @@ import com.zalrarex.applemessenger.pro.item.ItemRealm;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 import io.realm.Realm;
@@ -31,11 +33,12 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void firstStartCopiesEveryMessageAndListsConversationsNewestFirst() throws Exception {
-        long now = System.currentTimeMillis();
+        // minutes after today's midnight, whatever the time now
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         contact("Anna Berg", "5550101");
-        sms("inbox", "5550101", "Lunch?", now - 3600000L, 0);
-        sms("sent", "5550102", "Done", now - 2 * 86400000L - 3600000L, 1);
-        mms(1, "5550103", null, "image/png", new byte[]{1, 2, 3}, now - 60000L);
+        sms("inbox", "5550101", "Lunch?", today + 60000L, 0);
+        sms("sent", "5550102", "Done", today - 2 * 86400000L, 1);
+        mms(1, "5550103", null, "image/png", new byte[]{1, 2, 3}, today + 120000L);
 
         start();
 

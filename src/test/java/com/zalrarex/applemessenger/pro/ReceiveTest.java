@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -18,7 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.android.internal.telephony.ISms;
 import com.zalrarex.applemessenger.pro.broadcast.BroadcastMms;
 import com.zalrarex.applemessenger.pro.broadcast.BroadcastSms;
 import com.zalrarex.applemessenger.pro.item.ItemRealm;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -178,19 +173,6 @@ public class ReceiveTest extends AppHarness {
         assertArrayEquals(PATTERN, vibration());
     }
 
-    /** The phone's SMS service, which the radio's SmsManager asks for its subscription. */
-    public static class SmsService implements IInterface {
-        private final IBinder binder = new Binder();
-
-        public IBinder asBinder() {
-            return binder;
-        }
-
-        public int getPreferredSmsSubscription() {
-            return 1;
-        }
-    }
-
     private View popup() {
         WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
@@ -205,7 +187,6 @@ public class ReceiveTest extends AppHarness {
 
     @Test
     public void popupShowsTheMessageAndRepliesBySms() throws Exception {
-        ShadowServiceManager.addBinderService("isms", ISms.class, new SmsService());
         preferences.edit().putBoolean("activity_run", false).commit();
         long id = sms("inbox", "5550101", "Are you there?", System.currentTimeMillis(), 0);
         Cursor cursor = resolver.query(Uri.parse("content://sms/" + id), new String[]{"thread_id"}, null, null, null);
