@@ -108,9 +108,7 @@ public class MediaController implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.imTabMediaImage:
-                intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                activity.startActivityForResult(intent, Constant.SELECT_IMAGE);
+                pick("image/*", Constant.SELECT_IMAGE);
                 break;
             case R.id.imTabMediaCamera:
                 File folder = new File(Environment.getExternalStorageDirectory(), "message");
@@ -123,14 +121,10 @@ public class MediaController implements View.OnClickListener {
                 activity.startActivityForResult(intent, Constant.TAKE_PICTURE);
                 break;
             case R.id.imTabMediaSound:
-                intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("audio/*");
-                activity.startActivityForResult(intent, Constant.SELECT_SOUND);
+                pick("audio/*", Constant.SELECT_SOUND);
                 break;
             case R.id.imTabMediaGif:
-                intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/gif");
-                activity.startActivityForResult(intent, Constant.SELECT_GIF);
+                pick("image/gif", Constant.SELECT_GIF);
                 break;
             case R.id.imTabMediaRecord:
                 intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
@@ -154,6 +148,12 @@ public class MediaController implements View.OnClickListener {
                 sendMessage();
                 break;
         }
+    }
+
+    private void pick(String type, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType(type);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public void updateMms(Uri uri, boolean isImage) {
