@@ -107,25 +107,17 @@ public class ReadMessage {
     }
 
     public static Bitmap getMmsImg(Context context, long mmsId) {
-        long partId = getPartId(context, mmsId, "image");
-        if (partId == -1) {
-            return null;
-        }
-        Bitmap bitmap = null;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + partId));
-            if (inputStream != null) {
-                bitmap = BitmapFactory.decodeStream(inputStream);
-                inputStream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return bitmap;
+        byte[] data = readPart(context, mmsId, "image");
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     public static byte[] LoadRaw(Context context, long mmsId) {
-        long partId = getPartId(context, mmsId, "audio");
+        return readPart(context, mmsId, "audio");
+    }
+
+    // bytes of the first part of the mms whose content type starts with type, null when none
+    private static byte[] readPart(Context context, long mmsId, String type) {
+        long partId = getPartId(context, mmsId, type);
         if (partId == -1) {
             return null;
         }
