@@ -30,6 +30,7 @@ public class SwipeMenuListView extends ListView {
     private float downX, downY;
     private int downPosition = INVALID_POSITION;
     private int touchSlop;
+    private boolean swiping;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -69,12 +70,16 @@ public class SwipeMenuListView extends ListView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                swiping = false;
                 downX = ev.getX();
                 downY = ev.getY();
                 downPosition = pointToPosition((int) downX, (int) downY);
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
+                if (swiping) {
+                    return true;
+                }
                 float dx = downX - ev.getX();
                 float dy = Math.abs(ev.getY() - downY);
                 if (dx > touchSlop && dx > dy && downPosition != INVALID_POSITION) {
@@ -83,6 +88,13 @@ public class SwipeMenuListView extends ListView {
                             && position != openPosition) {
                         openMenu(position);
                     }
+                    // the rest of the gesture is the swipe's: the list only sees it cancelled
+                    swiping = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    return true;
                 }
                 break;
         }

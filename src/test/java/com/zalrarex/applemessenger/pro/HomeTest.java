@@ -104,6 +104,9 @@ public class HomeTest extends AppHarness {
         float y = row.getTop() + row.getHeight() / 2f;
 
         swipe(list, list.getWidth() - 10, 10, y);
+        // the swipe is not also a tap on the row
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutHome).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutContent).getVisibility());
         TextView delete = findText((ViewGroup) row, "Delete");
         assertEquals(View.VISIBLE, ((View) delete.getParent()).getVisibility());
         delete.performClick();
@@ -225,7 +228,7 @@ public class HomeTest extends AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
-        idle();
+        idleFor(1000);
     }
 
     private static TextView findText(ViewGroup group, String text) {
