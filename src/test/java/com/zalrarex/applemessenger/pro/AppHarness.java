@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -63,8 +63,8 @@ public abstract class AppHarness {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** The phone's SMS service, which SmsManager asks for its subscription before sending. */
-    public static class SmsService implements IInterface {
+    /** The phone's SMS service, which SmsManager asks for its subscription and carrier config. */
+    public static class SmsService extends ISms.Default {
         private final IBinder binder = new Binder();
 
         public IBinder asBinder() {
@@ -73,6 +73,10 @@ public abstract class AppHarness {
 
         public int getPreferredSmsSubscription() {
             return 1;
+        }
+
+        public Bundle getCarrierConfigValuesForSubscriber(int subId) {
+            return new Bundle();
         }
     }
 

@@ -1,7 +1,9 @@
 package com.zalrarex.applemessenger.pro;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +17,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduComposer;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.SendReq;
 import com.zalrarex.applemessenger.pro.broadcast.BroadcastMms;
 import com.zalrarex.applemessenger.pro.broadcast.BroadcastSms;
 import com.zalrarex.applemessenger.pro.item.ItemRealm;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -151,25 +159,115 @@ public class ReceiveTest extends AppHarness {
         assertEquals(1, players.size());
     }
 
+    private static void header(ByteArrayOutputStream out, int field, String text) {
+        out.write(field);
+        out.write(text.getBytes(), 0, text.length());
+        out.write(0);
+    }
+
+    private static PduPart part(String type, String name, byte[] data) {
+        PduPart part = new PduPart();
+        part.setContentType(type.getBytes());
+        part.setContentLocation(name.getBytes());
+        part.setData(data);
+        return part;
+    }
+
+    /** An MMS as the phone delivers it: the MMSC's notification by WAP push, then the download it asks for. */
+    private void receiveMms(String from, String text, byte[] image) throws Exception {
+        String location = "http://localhost/mms/" + System.nanoTime();
+        ByteArrayOutputStream notification = new ByteArrayOutputStream();
+        notification.write(new byte[]{(byte) 0x8C, (byte) 0x82}, 0, 2);
+        header(notification, 0x98, "T" + System.nanoTime());
+        notification.write(new byte[]{(byte) 0x8D, (byte) 0x92}, 0, 2);
+        header(notification, 0x83, location);
+        // expires in an hour, personal, 4 KB
+        notification.write(new byte[]{(byte) 0x88, 4, (byte) 0x81, 2, 0x0E, 0x10, (byte) 0x8A, (byte) 0x80, (byte) 0x8E, 2, 0x10, 0}, 0, 12);
+        String sender = from + "/TYPE=PLMN";
+        notification.write(new byte[]{(byte) 0x89, (byte) (sender.length() + 2), (byte) 0x80}, 0, 3);
+        header(notification, sender.charAt(0), sender.substring(1));
+        ShadowSmsManager phone = shadowOf(SmsManager.getDefault());
+        phone.clearLastDownloadedMultimediaMessageParams();
+        new BroadcastMms().onReceive(app, new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message").putExtra("data", notification.toByteArray()));
+        waitFor(() -> phone.getLastDownloadedMultimediaMessageParams() != null);
+        assertEquals(location, phone.getLastDownloadedMultimediaMessageParams().getLocationUrl());
+
+        // the MMS service downloads the message into the app's file and reports it done
+        SendReq conf = new SendReq();
+        conf.setFrom(new EncodedStringValue(from));
+        conf.addTo(new EncodedStringValue("5550100"));
+        conf.setDate(System.currentTimeMillis() / 1000);
+        PduBody body = new PduBody();
+        body.addPart(part("image/png", "image.png", image));
+        PduPart textPart = part("text/plain", "text.txt", text.getBytes());
+        textPart.setCharset(106);
+        body.addPart(textPart);
+        conf.setBody(body);
+        byte[] pdu = new PduComposer(app, conf).make();
+        pdu[1] = (byte) 0x84;
+        PendingIntent downloaded = phone.getLastDownloadedMultimediaMessageParams().getDownloadedIntent();
+        try (FileOutputStream out = new FileOutputStream(shadowOf(downloaded).getSavedIntent().getStringExtra("file_path"))) {
+            out.write(pdu);
+        }
+        downloaded.send(app, Activity.RESULT_OK, null);
+    }
+
+    /** the MMS of the phone's inbox, with the text of its text part */
+    private List<String> inboxMms() {
+        List<String> texts = new ArrayList<>();
+        try (Cursor cursor = resolver.query(Uri.parse("content://mms/inbox"), new String[]{"_id"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                try (Cursor part = resolver.query(Uri.parse("content://mms/part"), new String[]{"text"}, "mid=" + cursor.getLong(0) + " AND ct='text/plain'", null, null)) {
+                    texts.add(part.moveToFirst() ? part.getString(0) : null);
+                }
+            }
+        }
+        return texts;
+    }
+
     @Test
     public void receivedMmsIsStoredWhileClosedAndAnnounced() throws Exception {
         preferences.edit().putBoolean("activity_run", false).putInt("key_id_sound", R.raw.tone).commit();
         playable();
         contact("Bob Stone", "5550103");
-        mms(1, "5550103", null, "image/png", new byte[]{1, 2, 3}, System.currentTimeMillis());
 
-        new BroadcastMms().onReceive(app, new Intent("MMS_RECEIVED"));
-        idle();
+        receiveMms("5550103", "See this", new byte[]{1, 2, 3});
+        // vibrating is the last thing the app does with it
+        waitFor(() -> vibration() != null);
 
+        assertEquals(Collections.singletonList("See this"), inboxMms());
         RealmResults<ItemRealm> items = realm();
         assertEquals(1, items.size());
-        assertEquals("", items.get(0).getBody());
+        assertEquals("See this", items.get(0).getBody());
         assertEquals("image/png", items.get(0).getTypeMMS());
         Intent popup = shadowOf(app).getNextStartedService();
         assertTrue(popup.getBooleanExtra("is_mms", false));
         assertEquals("Bob Stone", popup.getStringExtra("name"));
         assertEquals("5550103", popup.getStringExtra("number"));
         assertEquals(R.raw.tone, players.get(0).getSourceResId());
+        assertArrayEquals(PATTERN, vibration());
+    }
+
+    @Test
+    public void mmsWhileTheConversationIsOpenShowsThereAndIsAnnounced() throws Exception {
+        preferences.edit().putBoolean("sound", false).commit();
+        sms("inbox", "5550103", "Photo coming", System.currentTimeMillis() - 60000L, 1);
+        start();
+        tapRow(R.id.lvFragmentHome, 0);
+        idleFor(activity.getResources().getInteger(R.integer.anim_duration_fragment));
+        assertEquals(1, rows(R.id.lvContent).size());
+
+        receiveMms("5550103", "Here", new byte[]{1, 2, 3});
+        waitFor(() -> rows(R.id.lvContent).size() == 2);
+
+        assertEquals(Collections.singletonList("Here"), inboxMms());
+        assertEquals(View.VISIBLE, rows(R.id.lvContent).get(1).findViewById(R.id.rlImageYou).getVisibility());
+        assertEquals("image/png", realm().get(realm().size() - 1).getTypeMMS());
+        assertEquals("Here", text(rows(R.id.lvFragmentHome).get(0), R.id.tvHomeContent));
+        Intent popup = shadowOf(app).getNextStartedService();
+        assertTrue(popup.getBooleanExtra("is_mms", false));
+        assertEquals("5550103", popup.getStringExtra("number"));
         assertArrayEquals(PATTERN, vibration());
     }
 

@@ -26,9 +26,9 @@ public class BroadcastMms extends PushReceiver {
             SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             ReadMessage readMessage = new ReadMessage(context);
             GetNewSms getNewSms = readMessage.getNewMms();
+            typeMMS = getNewSms.getTypeMMS();
             if (!sharedPreferences.getBoolean("activity_run", false)) {
                 Realm realm = Realm.getInstance(context);
-                typeMMS = getNewSms.getTypeMMS();
                 ItemRealm itemRealm = new ItemRealm();
                 itemRealm.setBody(getNewSms.getBody());
                 itemRealm.setDate(getNewSms.getDate());
