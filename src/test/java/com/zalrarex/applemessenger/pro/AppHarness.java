@@ -173,6 +173,14 @@ public abstract class AppHarness {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** Taps home row i and lets the conversation load after its slide-in delay. */
+    protected List<View> openConversation(int i) {
+        tapRow(R.id.lvFragmentHome, i);
+        idleFor(activity.getResources().getInteger(R.integer.anim_duration_fragment));
+        idle();
+        return rows(R.id.lvContent);
+    }
+
     /** Taps row i (headers left out) of a list. */
     protected void tapRow(int listId, int i) {
         ListView list = (ListView) activity.findViewById(listId);

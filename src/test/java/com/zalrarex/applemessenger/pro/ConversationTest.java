@@ -36,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationTest extends AppHarness {
 
-    /** Taps home row i and lets the conversation load after its slide-in delay. */
-    private List<View> open(int i) {
-        tapRow(R.id.lvFragmentHome, i);
-        idleFor(activity.getResources().getInteger(R.integer.anim_duration_fragment));
-        idle();
-        return rows(R.id.lvContent);
-    }
-
     private void longPress(int i) {
         ListView list = (ListView) activity.findViewById(R.id.lvContent);
         int position = i + list.getHeaderViewsCount();
@@ -82,7 +74,7 @@ public class ConversationTest extends AppHarness {
                 .putInt("bubble_you", R.drawable.bubble_you_blue).apply();
         start();
 
-        List<View> messages = open(0);
+        List<View> messages = openConversation(0);
 
         assertEquals("Anna Berg", text(R.id.tvTabContent));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutContent).getVisibility());
@@ -113,7 +105,7 @@ public class ConversationTest extends AppHarness {
         sms("inbox", "5550101", "First", now - 3000, 1);
         long last = sms("inbox", "5550101", "Second", now - 1000, 1);
         start();
-        open(0);
+        openConversation(0);
 
         longPress(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llCopyDelContent).getVisibility());
@@ -151,7 +143,7 @@ public class ConversationTest extends AppHarness {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
 
-        open(0);
+        openConversation(0);
         click(R.id.imTabContentInfo);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutContact).getVisibility());
         assertEquals("Anna Berg", text(R.id.tvFragmentContactName));
@@ -169,7 +161,7 @@ public class ConversationTest extends AppHarness {
         activity.onBackPressed();
         activity.onBackPressed();
         idle();
-        open(1);
+        openConversation(1);
         click(R.id.imTabContentInfo);
         assertEquals("5550199", text(R.id.tvFragmentContactNumber));
         click(R.id.imFragmentContentInfo);
@@ -191,7 +183,7 @@ public class ConversationTest extends AppHarness {
         mms(1, "5550101", "b", null, null, early + 3600000L);
         start();
 
-        List<View> messages = open(0);
+        List<View> messages = openConversation(0);
 
         StringBuilder order = new StringBuilder();
         for (View row : messages) {
@@ -218,7 +210,7 @@ public class ConversationTest extends AppHarness {
         long only = sms("inbox", "5550101", "Only", now - 1000, 1);
         sms("inbox", "5550102", "Stays", now - 2000, 1);
         start();
-        open(0);
+        openConversation(0);
 
         longPress(0);
         click(R.id.tvDelContent);
@@ -245,7 +237,7 @@ public class ConversationTest extends AppHarness {
         mms(1, "5550101", null, "audio/mpeg", new byte[]{1, 2, 3, 4}, now - 1000);
         start();
 
-        List<View> messages = open(0);
+        List<View> messages = openConversation(0);
 
         assertEquals(View.VISIBLE, messages.get(0).findViewById(R.id.rlImageYou).getVisibility());
         assertEquals(View.GONE, messages.get(0).findViewById(R.id.tvItemMessageYou).getVisibility());

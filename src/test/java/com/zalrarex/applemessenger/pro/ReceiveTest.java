@@ -184,8 +184,9 @@ public class ReceiveTest extends AppHarness {
         // expires in an hour, personal, 4 KB
         notification.write(new byte[]{(byte) 0x88, 4, (byte) 0x81, 2, 0x0E, 0x10, (byte) 0x8A, (byte) 0x80, (byte) 0x8E, 2, 0x10, 0}, 0, 12);
         String sender = from + "/TYPE=PLMN";
-        notification.write(new byte[]{(byte) 0x89, (byte) (sender.length() + 2), (byte) 0x80}, 0, 3);
-        header(notification, sender.charAt(0), sender.substring(1));
+        notification.write(new byte[]{(byte) 0x89, (byte) (sender.length() + 2)}, 0, 2);
+        // address-present token, then the address
+        header(notification, 0x80, sender);
         ShadowSmsManager phone = shadowOf(SmsManager.getDefault());
         phone.clearLastDownloadedMultimediaMessageParams();
         new BroadcastMms().onReceive(app, new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
@@ -254,9 +255,7 @@ public class ReceiveTest extends AppHarness {
         preferences.edit().putBoolean("sound", false).commit();
         sms("inbox", "5550103", "Photo coming", System.currentTimeMillis() - 60000L, 1);
         start();
-        tapRow(R.id.lvFragmentHome, 0);
-        idleFor(activity.getResources().getInteger(R.integer.anim_duration_fragment));
-        assertEquals(1, rows(R.id.lvContent).size());
+        assertEquals(1, openConversation(0).size());
 
         receiveMms("5550103", "Here", new byte[]{1, 2, 3});
         waitFor(() -> rows(R.id.lvContent).size() == 2);
