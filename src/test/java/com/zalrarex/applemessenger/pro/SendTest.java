@@ -148,6 +148,7 @@ public class SendTest extends AppHarness {
         contact("Anna Berg", "555-0101");
         contact("Bob Stone", "5550102");
         sms("inbox", "5550101", "Lunch?", System.currentTimeMillis() - 3600000L, 1);
+        sms("inbox", "5550102", "Hey", System.currentTimeMillis() - 7200000L, 1);
         start();
 
         click(R.id.imTabNewSms);
@@ -173,6 +174,15 @@ public class SendTest extends AppHarness {
         rows = rows(R.id.listViewMessage);
         assertEquals(1, rows.size());
         assertEquals("Lunch?", text(rows.get(0), R.id.tvItemMessageYou));
+
+        // the history shown follows the recipient
+        type(R.id.edtTabNewContact, "Bob Stone,");
+        type(R.id.edtTabText, "Hi!");
+        assertEquals("Hey", text(rows(R.id.listViewMessage).get(0), R.id.tvItemMessageYou));
+        assertEquals(1, rows(R.id.listViewMessage).size());
+        type(R.id.edtTabNewContact, "5550199,");
+        type(R.id.edtTabText, "Hi");
+        assertEquals(0, rows(R.id.listViewMessage).size());
     }
 
     @Test
@@ -180,14 +190,6 @@ public class SendTest extends AppHarness {
         contact("Bob Stone", "5550102");
         start();
         click(R.id.imTabNewSms);
-
-        // leaving the field closes the last recipient with a comma
-        type(R.id.edtTabNewContact, "5550104");
-        activity.findViewById(R.id.edtTabNewContact).requestFocus();
-        activity.findViewById(R.id.edtTabText).requestFocus();
-        assertEquals("5550104,", text(R.id.edtTabNewContact));
-        type(R.id.edtTabText, "a");
-        assertEquals(Arrays.asList("5550104"), activity.getNumber());
 
         type(R.id.edtTabNewContact, "5550101,+4471234,Bob Stone,Nobody,");
         assertEquals("5550101", sendSms("Hi all"));
@@ -197,6 +199,19 @@ public class SendTest extends AppHarness {
         smsSent();
         assertEquals("5550102", recipient());
         assertEquals(Arrays.asList("Hi all"), radio.getLastSentMultipartTextMessageParams().getParts());
+        smsSent();
+        assertEquals(3, rows(R.id.listViewMessage).size());
+        for (View row : rows(R.id.listViewMessage)) {
+            assertEquals(0, status(row));
+        }
+
+        // leaving the field closes the last recipient with a comma
+        type(R.id.edtTabNewContact, "5550104");
+        activity.findViewById(R.id.edtTabNewContact).requestFocus();
+        activity.findViewById(R.id.edtTabText).requestFocus();
+        assertEquals("5550104,", text(R.id.edtTabNewContact));
+        type(R.id.edtTabText, "a");
+        assertEquals(Arrays.asList("5550104"), activity.getNumber());
     }
 
     @Test

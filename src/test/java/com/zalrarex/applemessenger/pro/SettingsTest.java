@@ -132,6 +132,10 @@ public class SettingsTest extends AppHarness {
         release(finger, R.id.seekBlur);
         assertEquals(4, preferences.getInt("blur", 0));
         assertNotSame(before, background());
+
+        // touching a bar without moving it keeps its own value
+        release(touch(R.id.seekAlpha, 30), R.id.seekAlpha);
+        assertEquals(0.3f, preferences.getFloat("alpha", 0), 0.001);
     }
 
     @Test

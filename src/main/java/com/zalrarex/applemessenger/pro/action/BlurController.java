@@ -62,6 +62,7 @@ public class BlurController implements DiscreteSeekBar.OnProgressChangeListener 
 	@Override
 	public void onStopTrackingTouch(DiscreteSeekBar seekBar)
 	{
+		value = seekBar.getProgress();
 		if (seekBar.getId() == R.id.seekBlur)
 		{
 			SharedPreferences.Editor editor = preferences.edit();

@@ -156,6 +156,8 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
                         }
 
                         activity.setNumber(arrNumber);
+                        arrMessage.clear();
+                        adapterContent.notifyDataSetChanged();
 
                         if (arrNumber.size() == 1)
                         {
@@ -185,8 +187,7 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
                         }
                         else
                         {
-                            arrMessage.clear();
-                            adapterContent.notifyDataSetChanged();
+                            activity.setThreadId(-1);
                         }
 
                         return;
