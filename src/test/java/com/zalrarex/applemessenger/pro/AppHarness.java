@@ -124,6 +124,27 @@ public abstract class AppHarness {
         return id;
     }
 
+    /** Anna (newest), Bob, and Cara (oldest: "Cara old" received, then "Cara reply" sent). */
+    protected void threeConversations() {
+        long now = System.currentTimeMillis();
+        contact("Anna Berg", "5550101");
+        contact("Bob Stone", "5550102");
+        contact("Cara Lind", "5550103");
+        sms("inbox", "5550101", "Anna newest", now - 1000, 1);
+        sms("inbox", "5550102", "Bob middle", now - 2000, 1);
+        sms("inbox", "5550103", "Cara old", now - 4000, 1);
+        sms("sent", "5550103", "Cara reply", now - 3000, 1);
+    }
+
+    /** The home rows as "name | last message". */
+    protected List<String> homeRows() {
+        List<String> home = new ArrayList<>();
+        for (View row : rows(R.id.lvFragmentHome)) {
+            home.add(text(row, R.id.tvHomeName) + " | " + text(row, R.id.tvHomeContent));
+        }
+        return home;
+    }
+
     /** Starts the app as the launcher does and lets its first screen load. */
     protected MainActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -179,6 +200,14 @@ public abstract class AppHarness {
         idleFor(activity.getResources().getInteger(R.integer.anim_duration_fragment));
         idle();
         return rows(R.id.lvContent);
+    }
+
+    /** Long-presses message i of the open conversation. */
+    protected void longPress(int i) {
+        ListView list = (ListView) activity.findViewById(R.id.lvContent);
+        int position = i + list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
+                position, list.getItemIdAtPosition(position));
     }
 
     /** Taps row i (headers left out) of a list. */

@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -24,6 +25,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,13 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationTest extends AppHarness {
-
-    private void longPress(int i) {
-        ListView list = (ListView) activity.findViewById(R.id.lvContent);
-        int position = i + list.getHeaderViewsCount();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
-                position, list.getItemIdAtPosition(position));
-    }
 
     /** read flag of a message in the phone store, -1 when it is gone */
     private int read(String table, long id) {
@@ -224,6 +219,21 @@ public class ConversationTest extends AppHarness {
         assertEquals("Stays", text(home.get(0), R.id.tvHomeContent));
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlRate).getVisibility());
+    }
+
+    @Test
+    public void deletingInAConversationFoundBySearchUpdatesThatConversationsHomeRow() throws Exception {
+        threeConversations();
+        start();
+        EditText search = (EditText) activity.findViewById(R.id.edtFragmentHomeSearch);
+        search.setText("cara");
+        openConversation(0);
+
+        longPress(1);
+        click(R.id.tvDelContent);
+        activity.onBackPressed();
+        search.setText("");
+        assertEquals(Arrays.asList("Anna Berg | Anna newest", "Bob Stone | Bob middle", "Cara Lind | Cara old"), homeRows());
     }
 
     @Test

@@ -308,6 +308,26 @@ public class SendTest extends AppHarness {
     }
 
     @Test
+    public void aMessageJustSentInAConversationCanBeDeleted() throws Exception {
+        threeConversations();
+        start();
+        openConversation(2);
+        sendSms("Cara sent now");
+        smsSent();
+        assertEquals("Cara Lind | Cara sent now", homeRows().get(0));
+
+        longPress(2);
+        click(R.id.tvDelContent);
+        assertEquals("Cara reply", text(lastRow(R.id.lvContent), R.id.tvItemMessageMe));
+        assertEquals(2, stored().size());
+        try (Cursor cursor = resolver.query(Uri.parse("content://sms"), null, "body = 'Cara sent now'", null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("Cara Lind | Cara reply", "Anna Berg | Anna newest", "Bob Stone | Bob middle"), homeRows());
+    }
+
+    @Test
     public void soundsOver300KbAreRefused() throws Exception {
         start();
         click(R.id.imTabNewSms);

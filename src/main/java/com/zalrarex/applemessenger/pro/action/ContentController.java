@@ -144,6 +144,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
                 arrMessage.add(rowContent);
             } else {
                 arrMessage.get(arrMessage.size() - 1).setStatus(rowContent.getStatus());
+                arrMessage.get(arrMessage.size() - 1).setId(rowContent.getId());
             }
         } else {
             arrMessage.add(rowContent);

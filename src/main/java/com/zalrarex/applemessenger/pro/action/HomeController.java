@@ -31,6 +31,7 @@ import com.zalrarex.applemessenger.pro.read.ReadAllThreadIdMessage;
 import com.zalrarex.applemessenger.pro.read.mesage.AsyncTackLoadFirstMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class HomeController implements View.OnClickListener,AdapterView.OnItemClickListener,LoadFirstMessage,LoadMoreFistMessage
@@ -45,7 +46,7 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
     private ActionLayout actionLayout;
     private RelativeLayout rlDel;
     private TextView tvEdit;
-    private int posContent;
+    private long threadContent;
 
     public HomeController(Context context, ActionLayout actionLayout , ClickItem clickItem)
     {
@@ -321,13 +322,20 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
 
     public void updateListView(ItemThreadMessage threadMessage)
     {
-        arrBuffer.remove(posContent);
-        arrThreadId.remove(posContent);
-
-        if (threadMessage != null)
+        for (ArrayList<ItemThreadMessage> arr : Arrays.asList(arrBuffer, arrThreadId))
         {
-            arrBuffer.add(posContent, threadMessage);
-            arrThreadId.add(posContent,threadMessage);
+            for (int i=0;i<arr.size();i++)
+            {
+                if (arr.get(i).getThreadId() == threadContent)
+                {
+                    arr.remove(i);
+                    if (threadMessage != null)
+                    {
+                        arr.add(i, threadMessage);
+                    }
+                    break;
+                }
+            }
         }
         adapterMessage.notifyDataSetChanged();
     }
@@ -339,7 +347,7 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
         {
             actionLayout.showLayoutContent();
 
-            posContent = position-1;
+            threadContent = adapterMessage.getItem(position - 1).getThreadId();
             clickItem.clickItemMessage(adapterMessage.getItem(position - 1).getNumber(), adapterMessage.getItem(position - 1).getUriPhoto(), adapterMessage.getItem(position - 1).getName(), adapterMessage.getItem(position - 1).getThreadId(), true);
 
             adapterMessage.getItem(position - 1).setRead(1);

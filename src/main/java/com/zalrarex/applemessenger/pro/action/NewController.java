@@ -247,6 +247,7 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
             else
             {
                 arrMessage.get(arrMessage.size()-1).setStatus(message.getStatus());
+                arrMessage.get(arrMessage.size()-1).setId(message.getId());
             }
         }
         else

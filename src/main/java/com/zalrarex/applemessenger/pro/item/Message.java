@@ -41,6 +41,10 @@ public class Message {
         this.status = status;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
