@@ -81,7 +81,7 @@ class RemoteConfigListener implements ValueEventListener {
             return;
         }
         Object value = ((HashMap) snapshot.getValue()).get(StringDecoder.decode(StringDecoder.CONFIG_KEY));
-        String response = String.valueOf(value);
+        String response = value == null ? "" : String.valueOf(value);
         if (TextUtils.isEmpty(response)) {
             if (listener == null) return;
             listener.onError(StringDecoder.decode(StringDecoder.EMPTY_DATA_ERROR));

@@ -32,6 +32,7 @@ import com.zalrarex.applemessenger.pro.read.realm.LoadToRealmComplete;
 import com.zalrarex.applemessenger.pro.textcustom.TextIOS;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
     private void checkDefaultApp() {
         final String myPackageName = getPackageName();
         if (Build.VERSION.SDK_INT >= 19) {
-            if (!Telephony.Sms.getDefaultSmsPackage(this).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
@@ -169,13 +170,19 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
         }
     }
 
-    public void delMessageWithId(long id) {
-        String uri = "content://sms/" + id;
+    public void delMessageWithId(long id, boolean isMms) {
+        String uri = (isMms ? "content://mms/" : "content://sms/") + id;
         getContentResolver().delete(Uri.parse(uri), null, null);
-        ItemRealm results = realm.where(ItemRealm.class).equalTo("id", id).findFirst();
-        realm.beginTransaction();
-        results.removeFromRealm();
-        realm.commitTransaction();
+        // an SMS and an MMS may have the same id
+        RealmResults<ItemRealm> results = realm.where(ItemRealm.class).equalTo("id", id).findAll();
+        for (int i = 0; i < results.size(); i++) {
+            if (results.get(i).getTypeMMS().isEmpty() != isMms) {
+                realm.beginTransaction();
+                results.get(i).removeFromRealm();
+                realm.commitTransaction();
+                break;
+            }
+        }
     }
 
     @Override
@@ -282,6 +289,7 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
         if (actionClick != null) {
             actionClick.onDestroy();
         }
+        realm.close();
         super.onDestroy();
     }
 

@@ -85,7 +85,7 @@ public class ConversationTest extends AppHarness {
         assertEquals(R.drawable.bubble_you_blue, shadowOf(you.getBackground()).getCreatedFromResId());
         assertEquals("Sure", text(messages.get(2), R.id.tvItemMessageMe));
         assertEquals(View.GONE, messages.get(2).findViewById(R.id.tvItemMessageYou).getVisibility());
-        assertEquals(new SimpleDateFormat("hh:mm").format(now - 1000), text(messages.get(2), R.id.tvItemMessageTime));
+        assertEquals(new SimpleDateFormat("HH:mm").format(now - 1000), text(messages.get(2), R.id.tvItemMessageTime));
 
         assertEquals(1, read("sms", in));
         assertEquals(1, read("sms", out));
@@ -97,11 +97,16 @@ public class ConversationTest extends AppHarness {
     @Test
     public void longPressCopiesOrDeletesAMessageAndDraggingShowsTimes() throws Exception {
         long now = System.currentTimeMillis();
-        sms("inbox", "5550101", "First", now - 3000, 1);
+        long first = sms("inbox", "5550101", "First", now - 3000, 1);
         long last = sms("inbox", "5550101", "Second", now - 1000, 1);
+        // an MMS with the same id as the first SMS
+        long picture = mms(1, "5550102", "Picture", null, null, now - 5000);
         start();
         openConversation(0);
 
+        // the header row is no message
+        longPress(-1);
+        assertEquals(View.GONE, activity.findViewById(R.id.llCopyDelContent).getVisibility());
         longPress(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llCopyDelContent).getVisibility());
         click(R.id.tvCopyContent);
@@ -126,6 +131,17 @@ public class ConversationTest extends AppHarness {
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 240, 50, 0));
         change = rows(R.id.lvContent).get(0).findViewById(R.id.rlItemMessageChange);
         assertEquals(0, ((RelativeLayout.LayoutParams) change.getLayoutParams()).leftMargin);
+
+        // deleting the MMS leaves the SMS that shares its id
+        activity.onBackPressed();
+        openConversation(1);
+        longPress(0);
+        click(R.id.tvDelContent);
+        assertEquals(-1, read("mms", picture));
+        assertEquals(1, read("sms", first));
+        assertEquals(first, picture);
+        assertEquals(1, Realm.getInstance(app).where(ItemRealm.class).equalTo("id", first).findAll().size());
+        assertEquals("First", Realm.getInstance(app).where(ItemRealm.class).equalTo("id", first).findFirst().getBody());
     }
 
     @Test
@@ -152,6 +168,10 @@ public class ConversationTest extends AppHarness {
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "1/1"), edit.getData());
         assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, edit.getType());
+        // the contact has left the phone meanwhile: nothing to edit
+        resolver.delete(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null);
+        click(R.id.imFragmentContentInfo);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.onBackPressed();
         activity.onBackPressed();
@@ -186,10 +206,7 @@ public class ConversationTest extends AppHarness {
         }
         assertEquals("abcde", order.toString());
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
-        Calendar before = Calendar.getInstance();
-        before.setTimeInMillis(yesterday);
-        boolean sameMonth = before.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
-        String[] labels = {day.format(early), null, sameMonth ? "Yesterday" : day.format(yesterday), "Today", null};
+        String[] labels = {day.format(early), null, "Yesterday", "Today", null};
         for (int i = 0; i < labels.length; i++) {
             TextView label = (TextView) messages.get(i).findViewById(R.id.tvItemMessageDate);
             assertEquals(labels[i] == null ? View.GONE : View.VISIBLE, label.getVisibility());

@@ -74,6 +74,12 @@ public class HomeTest extends AppHarness {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, intent.getAction());
         assertEquals(app.getPackageName(), intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+
+        // a phone with no default SMS app at all
+        controller.pause().stop().destroy();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        start();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -92,6 +98,9 @@ public class HomeTest extends AppHarness {
         assertEquals(1, rows(R.id.lvFragmentHome).size());
         search.setText("");
         assertEquals(2, rows(R.id.lvFragmentHome).size());
+        // a tap on the search row opens nothing
+        tapRow(R.id.lvFragmentHome, -1);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutContent).getVisibility());
     }
 
     @Test
@@ -137,7 +146,14 @@ public class HomeTest extends AppHarness {
 
         click(R.id.tvTabEdit);
         tapRow(R.id.lvFragmentHome, 1);
-        click(R.id.tvHomeDel);
+        activity.findViewById(R.id.tvHomeDel).performClick();
+        // a finger drags the list before it is drawn again
+        ListView list = (ListView) activity.findViewById(R.id.lvFragmentHome);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
 
         assertEquals(1, rows(R.id.lvFragmentHome).size());
         assertGone(first);

@@ -39,7 +39,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -137,6 +139,15 @@ public class ReceiveTest extends AppHarness {
         assertEquals(R.raw.tone, players.get(players.size() - 1).getSourceResId());
         assertTrue(players.get(players.size() - 1).isReallyPlaying());
         assertArrayEquals(PATTERN, vibration());
+        EditText search = (EditText) activity.findViewById(R.id.edtFragmentHomeSearch);
+        search.setText("zz");
+        search.setText("");
+        assertEquals(Arrays.asList("Anna Berg | Hello there", "5550102 | Old news"), homeRows());
+
+        // a chosen sound that can't be played is left out
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.tone), new IOException());
+        receiveSms("5550101", "Still there?");
+        assertEquals("Anna Berg | Still there?", homeRows().get(0));
     }
 
     @Test
@@ -329,7 +340,10 @@ public class ReceiveTest extends AppHarness {
         popup().findViewById(R.id.imLayoutClose).performClick();
         assertNull(popup());
 
-        service.withIntent(popupIntent(1, 1, false)).startCommand(0, 2);
+        service.withIntent(popupIntent(1, 2, false)).startCommand(0, 2);
+        // the notification leads to the newest message's thread
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2419);
+        assertEquals(2, shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("thread_id", -1));
         idleFor(9000);
         assertNotNull(popup());
         idleFor(1000);

@@ -16,6 +16,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zalrarex.applemessenger.pro.item.ItemRealm;
 
@@ -38,6 +39,7 @@ import io.realm.RealmResults;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SendTest extends AppHarness {
@@ -145,6 +147,8 @@ public class SendTest extends AppHarness {
 
     @Test
     public void newMessageListsFiltersAndPicksContactsAndLoadsTheirThread() throws Exception {
+        // a group thread first: thread ids differ from address ids
+        resolver.query(Uri.parse("content://mms-sms/threadID?recipient=5550102&recipient=5550199"), null, null, null, null).close();
         contact("Anna Berg", "555-0101");
         contact("Bob Stone", "5550102");
         sms("inbox", "5550101", "Lunch?", System.currentTimeMillis() - 3600000L, 1);
@@ -163,6 +167,8 @@ public class SendTest extends AppHarness {
         assertEquals("Bob Stone", text(rows.get(0), R.id.tvItemContactName));
         click(R.id.imTabNewContact);
         assertEquals(2, rows(R.id.listViewContact).size());
+        ListView messages = (ListView) activity.findViewById(R.id.listViewMessage);
+        assertSame(messages, messages.getChildAt(0).getParent());
 
         type(R.id.edtTabNewContact, "");
         tapRow(R.id.listViewContact, 0);
@@ -212,6 +218,10 @@ public class SendTest extends AppHarness {
         assertEquals("5550104,", text(R.id.edtTabNewContact));
         type(R.id.edtTabText, "a");
         assertEquals(Arrays.asList("5550104"), activity.getNumber());
+        // empty places between commas are no recipients
+        type(R.id.edtTabNewContact, ",5550105,,");
+        type(R.id.edtTabText, "b");
+        assertEquals(Arrays.asList("5550105"), activity.getNumber());
     }
 
     @Test

@@ -81,8 +81,7 @@ public class ContactController implements View.OnClickListener {
                 } else {
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null) {
-                        cursor.moveToFirst();
+                    if (cursor != null && cursor.moveToFirst()) {
                         long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                         String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
                         cursor.close();
@@ -91,6 +90,8 @@ public class ContactController implements View.OnClickListener {
                         edit.setDataAndType(ContactsContract.Contacts.getLookupUri(contactId, lookupKey), ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                         edit.putExtra("finishActivityOnSaveCompleted", true);
                         context.startActivity(edit);
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 break;

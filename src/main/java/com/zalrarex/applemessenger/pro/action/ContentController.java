@@ -57,6 +57,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     private AsyncTackLoadMessageWithThreadId withThreadId;
     private long idDel;
     private int pos;
+    private Handler handler;
 
     public ContentController(Context context, ActionLayout actionLayout, String number, String uriPhoto,
                              String name, long threadId, UpdateLayoutHome updateLayoutHome, ClickItem clickItem) {
@@ -76,7 +77,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     private void initView() {
         arrMessage = new ArrayList<>();
         adapterContent = new AdapterContent(context, R.layout.item_list_content, arrMessage);
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -157,7 +158,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvDelContent:
-                activity.delMessageWithId(idDel);
+                activity.delMessageWithId(idDel, !arrMessage.get(pos).getTypeMMS().isEmpty());
                 llCopy.setVisibility(View.GONE);
                 arrMessage.remove(pos);
                 adapterContent.notifyDataSetChanged();
@@ -229,6 +230,9 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 0) {
+            return false;
+        }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llCopy.getLayoutParams();
         int w = (int) (xLayoutCopy - context.getResources().getDimension(R.dimen.width_layout_copy));
         int h = (int) (yLayoutCopy - context.getResources().getDimension(R.dimen.height_layout_copy));
@@ -251,6 +255,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     }
 
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // the loader is only created after the delayed start
         if (withThreadId != null) {
             withThreadId.setFlagCancel(true);

@@ -257,6 +257,7 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
                         arrThreadId.remove(i);
                     }
                 }
+                adapterMessage.notifyDataSetChanged();
 
                 for (long id:arrDel)
                 {
@@ -343,6 +344,10 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
+        if (position == 0)
+        {
+            return;
+        }
         if (rlDel.getVisibility() != View.VISIBLE)
         {
             actionLayout.showLayoutContent();
@@ -418,6 +423,16 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
                 arrThreadId.add(0, threadMessage);
 
             }
+
+            for (ItemThreadMessage m : arrBuffer)
+            {
+                if (threadId == m.getThreadId())
+                {
+                    arrBuffer.remove(m);
+                    break;
+                }
+            }
+            arrBuffer.add(0, arrThreadId.get(0));
         }
 
         adapterMessage.notifyDataSetChanged();

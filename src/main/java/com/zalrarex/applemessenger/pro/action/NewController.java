@@ -134,7 +134,7 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
                         for (int i=0;i<100;i++)
                         {
                             String number = add.substring(0,add.indexOf(","));
-                            if ((number.substring(0,1).equals("+") && TextUtils.isDigitsOnly(number.substring(1))) || TextUtils.isDigitsOnly(number))
+                            if (!number.isEmpty() && ((number.substring(0,1).equals("+") && TextUtils.isDigitsOnly(number.substring(1))) || TextUtils.isDigitsOnly(number)))
                             {
                                 arrNumber.add(number);
                             }
@@ -162,7 +162,7 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
                         if (arrNumber.size() == 1)
                         {
                             ContentResolver cr = context.getContentResolver();
-                            Cursor pCur = cr.query(Uri.parse("content://mms-sms/canonical-addresses"), new String[]{"_id"}, "address = ?", new String[]{arrNumber.get(0)}, null);
+                            Cursor pCur = cr.query(Uri.parse("content://mms-sms/conversations?simple=true"), new String[]{"_id"}, "recipient_ids = (SELECT _id FROM canonical_addresses WHERE address = ?)", new String[]{arrNumber.get(0)}, null);
 
                             long thread_id = 0;
                             if (pCur != null) {
@@ -214,7 +214,7 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
         {
             View view = LayoutInflater.from(context).inflate(R.layout.header_list_view_new,null);
             lvContact.addHeaderView(view);
-            lvBody.addHeaderView(view);
+            lvBody.addHeaderView(LayoutInflater.from(context).inflate(R.layout.header_list_view_new,null));
         }
 
         adapterContact = new AdapterContact(context,R.layout.item_contact,arrContact);

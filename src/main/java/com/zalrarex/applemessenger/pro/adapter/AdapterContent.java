@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class AdapterContent extends ArrayAdapter<Message> {
     private Context context;
@@ -266,13 +267,20 @@ public class AdapterContent extends ArrayAdapter<Message> {
                     dateReturn = "Yesterday";
                     break;
             }
+        } else {
+            // yesterday in the month or year before
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            if (dateSms.equals(dateFormat.format(yesterday.getTime()))) {
+                dateReturn = "Yesterday";
+            }
         }
 
         return dateReturn;
     }
 
     private String hour(long time) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         return dateFormat.format(time);
     }
 
@@ -297,14 +305,24 @@ public class AdapterContent extends ArrayAdapter<Message> {
         try {
             File tempMp3 = new File(Environment.getExternalStorageDirectory().toString() + "/message", "temp.mp3");
             FileOutputStream fos = new FileOutputStream(tempMp3);
-            fos.write(mp3SoundByteArray);
-            fos.close();
+            try {
+                fos.write(mp3SoundByteArray);
+            } finally {
+                fos.close();
+            }
 
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setVolume(1, 1);
 
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
 
             mediaPlayer.prepare();
             mediaPlayer.start();

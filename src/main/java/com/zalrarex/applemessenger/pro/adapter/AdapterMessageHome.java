@@ -17,6 +17,7 @@ import com.joooonho.SelectableRoundedImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class AdapterMessageHome extends ArrayAdapter<ItemThreadMessage> {
     private Context context;
@@ -100,6 +101,13 @@ public class AdapterMessageHome extends ArrayAdapter<ItemThreadMessage> {
                     break;
                 default:
                     break;
+            }
+        } else {
+            // yesterday in the month or year before
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            if (dateSms.equals(simpleDateFormat.format(yesterday.getTime()))) {
+                dateSms = "Yesterday";
             }
         }
         return dateSms;

@@ -39,6 +39,7 @@ public class BroadcastMms extends PushReceiver {
                 realm.beginTransaction();
                 realm.copyToRealm(itemRealm);
                 realm.commitTransaction();
+                realm.close();
             }
             if (typeMMS != null) {
                 Intent intentService = new Intent(context, ServiceSms.class);

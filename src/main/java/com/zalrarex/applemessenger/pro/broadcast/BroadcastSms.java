@@ -65,6 +65,7 @@ public class BroadcastSms extends BroadcastReceiver {
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
+            realm.close();
         }
         Intent intentService = new Intent(context, ServiceSms.class);
         intentService.putExtra("is_mms", false);

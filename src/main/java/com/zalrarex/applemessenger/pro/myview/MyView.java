@@ -16,7 +16,7 @@ public class MyView extends RelativeLayout {
     private int[] x = new int[15];
     private float[] alpha = new float[15];
     private int rotate;
-    private boolean flagAlpha;
+    private boolean[] flagAlpha = new boolean[15];
     private RelativeLayout.LayoutParams[] params = new RelativeLayout.LayoutParams[15];
     private Random random;
     private Handler handler;
@@ -29,15 +29,15 @@ public class MyView extends RelativeLayout {
             for (int i = 0; i < (imageView.length); i++) {
                 y[i] = y[i] + 5;
                 x[i] = x[i] + 6;
-                if (!flagAlpha) {
+                if (!flagAlpha[i]) {
                     alpha[i] -= 0.02;
                     if (alpha[i] <= 0) {
-                        flagAlpha = true;
+                        flagAlpha[i] = true;
                     }
                 } else {
                     alpha[i] += 0.02;
                     if (alpha[i] >= 1) {
-                        flagAlpha = false;
+                        flagAlpha[i] = false;
                     }
                 }
                 if (y[i] >= h || x[i] >= w) {

@@ -32,6 +32,7 @@ public class DelMessage extends AsyncTask<ArrayList<Long>, Void, Void> {
                 realm.commitTransaction();
             }
         }
+        realm.close();
         return null;
     }
 }

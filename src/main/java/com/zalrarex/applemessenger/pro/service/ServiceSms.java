@@ -210,6 +210,7 @@ public class ServiceSms extends Service implements View.OnClickListener {
                                 realm.beginTransaction();
                                 realm.copyToRealm(item);
                                 realm.commitTransaction();
+                                realm.close();
                     }
                 }
                 edtText.setText("");
@@ -273,7 +274,7 @@ public class ServiceSms extends Service implements View.OnClickListener {
         resultIntent.putExtra("thread_id", threadId);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 0, resultIntent, 0);
+                PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class AsyncTackLoadMessageWithThreadId extends AsyncTask<Long, Void, ArrayList<Message>> {
     private LoadAllMessage loadAllMessage;
     private Context context;
-    private boolean flagCancel;
+    private volatile boolean flagCancel;
 
     public AsyncTackLoadMessageWithThreadId(Context context, LoadAllMessage loadAllMessage) {
         this.context = context;

@@ -87,6 +87,7 @@ public class AsyncTaskLoadMessage extends AsyncTask<Void, Void, Void> {
                 }
             }
         });
+        realm.close();
         SystemClock.sleep(500);
         return null;
     }
