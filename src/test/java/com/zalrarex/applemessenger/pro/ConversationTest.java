@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -140,8 +141,9 @@ public class ConversationTest extends AppHarness {
         assertEquals(-1, read("mms", picture));
         assertEquals(1, read("sms", first));
         assertEquals(first, picture);
-        assertEquals(1, Realm.getInstance(app).where(ItemRealm.class).equalTo("id", first).findAll().size());
-        assertEquals("First", Realm.getInstance(app).where(ItemRealm.class).equalTo("id", first).findFirst().getBody());
+        RealmResults<ItemRealm> kept = Realm.getInstance(app).where(ItemRealm.class).equalTo("id", first).findAll();
+        assertEquals(1, kept.size());
+        assertEquals("First", kept.get(0).getBody());
     }
 
     @Test
