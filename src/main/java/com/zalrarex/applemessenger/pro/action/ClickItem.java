@@ -3,5 +3,5 @@ package com.zalrarex.applemessenger.pro.action;
 public interface ClickItem {
     void clickNewSms();
 
-    void clickItemMessage(String uri, String name, String photo, long re, boolean headphone);
+    void clickItemMessage(String number, String uriPhoto, String name, long threadId, boolean isLayoutContent);
 }

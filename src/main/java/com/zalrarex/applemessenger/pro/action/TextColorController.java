@@ -70,9 +70,9 @@ public class TextColorController implements FontColor {
     }
 
     @Override
-    public void chooseFontColor(int pos, boolean flagSide) {
+    public void chooseFontColor(int pos, boolean me) {
         SharedPreferences.Editor editor = preferences.edit();
-        if(!flagSide){
+        if(!me){
             tvYou.setTextColor(context.getResources().getColor(arrFontColor.get(pos).getIdColor()));
             for(ItemFontColor itemFontColor : arrFontColor)itemFontColor.setChooseYou(false);
             arrFontColor.get(pos).setChooseYou(true);

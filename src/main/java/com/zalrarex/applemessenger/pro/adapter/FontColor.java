@@ -1,5 +1,5 @@
 package com.zalrarex.applemessenger.pro.adapter;
 
 public interface FontColor {
-    void chooseFontColor(int color, boolean openDialog);
+    void chooseFontColor(int pos, boolean me);
 }
