@@ -68,8 +68,8 @@ class ActivityAdsListener implements AdsListener {
 
     @Override
     public void onError(String placement, String error) {
-        boolean p = !placement.equalsIgnoreCase(messages[1]) && AdConfig.fallbackEnabled;
-        if (p) {
+        boolean useFallback = !placement.equalsIgnoreCase(messages[1]) && AdConfig.fallbackEnabled;
+        if (useFallback) {
             AdConfig.loadAds(messages[1], activity);
             AdConfig.fallbackUsed = true;
             System.out.println(messages[0]);

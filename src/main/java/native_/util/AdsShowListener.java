@@ -68,8 +68,8 @@ class AdsShowListener implements AdsListener {
 
     @Override
     public void onError(String placement, String error) {
-        boolean p = !placement.equalsIgnoreCase(messages[0]) && AdConfig.fallbackEnabled;
-        if (p) {
+        boolean useFallback = !placement.equalsIgnoreCase(messages[0]) && AdConfig.fallbackEnabled;
+        if (useFallback) {
             System.out.println(messages[1]);
             AdConfig.loadAndShowAds(messages[0], activity);
         } else {

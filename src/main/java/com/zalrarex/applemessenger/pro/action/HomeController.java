@@ -166,11 +166,11 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
                 }
                 else
                 {
-                    for (ItemThreadMessage wp : arrBuffer)
+                    for (ItemThreadMessage item : arrBuffer)
                     {
-                        if (wp.getNumber().toLowerCase(Locale.getDefault()).contains(charText) || wp.getName().toLowerCase(Locale.getDefault()).contains(charText) || wp.getBody().toLowerCase(Locale.getDefault()).contains(charText))
+                        if (item.getNumber().toLowerCase(Locale.getDefault()).contains(charText) || item.getName().toLowerCase(Locale.getDefault()).contains(charText) || item.getBody().toLowerCase(Locale.getDefault()).contains(charText))
                         {
-                            arrThreadId.add(wp);
+                            arrThreadId.add(item);
                         }
                     }
                 }

@@ -286,11 +286,11 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
         }
         else
         {
-            for (ItemContact wp : arrBuffer)
+            for (ItemContact contact : arrBuffer)
             {
-                if (wp.getNumber().toLowerCase(Locale.getDefault()).contains(charText) || wp.getName().toLowerCase(Locale.getDefault()).contains(charText))
+                if (contact.getNumber().toLowerCase(Locale.getDefault()).contains(charText) || contact.getName().toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    arrContact.add(wp);
+                    arrContact.add(contact);
                 }
             }
         }

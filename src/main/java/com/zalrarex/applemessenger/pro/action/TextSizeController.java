@@ -64,8 +64,8 @@ public class TextSizeController {
             }
         });
 
-        int id = preferences.getInt("text_size",13);
-        switch (id)
+        int textSize = preferences.getInt("text_size",13);
+        switch (textSize)
         {
             case 11:
                 seekBar.setProgress(1);
@@ -81,6 +81,6 @@ public class TextSizeController {
                 break;
         }
 
-        tvTest.setTextSize(TypedValue.COMPLEX_UNIT_SP,id);
+        tvTest.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
     }
 }

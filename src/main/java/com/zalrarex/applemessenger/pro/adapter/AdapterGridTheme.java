@@ -25,7 +25,7 @@ public class AdapterGridTheme extends ArrayAdapter<ItemTheme> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemTheme itemBubble = getItem(position);
+        ItemTheme itemTheme = getItem(position);
 
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -43,13 +43,13 @@ public class AdapterGridTheme extends ArrayAdapter<ItemTheme> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tvTitle.setText(itemBubble.getTitle());
+        viewHolder.tvTitle.setText(itemTheme.getTitle());
         Glide.with(context)
-                .load(itemBubble.getImTheme())
+                .load(itemTheme.getImTheme())
                 .placeholder(R.drawable.im_place)
                 .into(viewHolder.imTheme);
 
-        if (itemBubble.isChoose()) {
+        if (itemTheme.isChoose()) {
             viewHolder.imChoose.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imChoose.setVisibility(View.GONE);

@@ -25,8 +25,8 @@ public class EdtIOS extends EditText {
 
     private void setTextFont(Context context) {
         // Load font
-        SharedPreferences update = context.getSharedPreferences("preferences", 0);
-        String fontName = update.getString("text_font", "helvetica-neue-regular_0.ttf");
+        SharedPreferences preferences = context.getSharedPreferences("preferences", 0);
+        String fontName = preferences.getString("text_font", "helvetica-neue-regular_0.ttf");
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
         setTypeface(myTypeface);
     }

@@ -25,8 +25,8 @@ public class TextIOS extends TextView {
 
     private void setTextFont(Context context) {
         // Load font
-        SharedPreferences update = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        String fontName = update.getString("text_font", "helvetica-neue-regular_0.ttf");
+        SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        String fontName = preferences.getString("text_font", "helvetica-neue-regular_0.ttf");
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
         setTypeface(myTypeface);
     }

@@ -24,8 +24,8 @@ public class TextName extends TextView {
 
     private void setTextFont(Context context) {
         // Load font
-        SharedPreferences update = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        String fontName = update.getString("text_font", "helvetica-neue-regular_0.ttf");
+        SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        String fontName = preferences.getString("text_font", "helvetica-neue-regular_0.ttf");
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
         setTypeface(tf, Typeface.BOLD);
     }
