@@ -25,6 +25,7 @@ import com.zalrarex.applemessenger.pro.action.ActionClick;
 import com.zalrarex.applemessenger.pro.action.ActionLayout;
 import com.zalrarex.applemessenger.pro.action.SettingController;
 import com.zalrarex.applemessenger.pro.blur.MyBlur;
+import com.zalrarex.applemessenger.pro.constant.Constant;
 import com.zalrarex.applemessenger.pro.item.ItemRealm;
 import com.zalrarex.applemessenger.pro.myview.MyView;
 import com.zalrarex.applemessenger.pro.read.realm.AsyncTaskLoadMessage;
@@ -121,9 +122,9 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
 
     private void checkDefaultApp() {
         final String myPackageName = getPackageName();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
                     startActivity(intent);
@@ -188,27 +189,27 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri uri = null;
             boolean flagIsMms = true;
             boolean isImage = true;
-            if (requestCode == 1) {
+            if (requestCode == Constant.SELECT_IMAGE) {
                 if (data != null) {
                     uri = data.getData();
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == Constant.TAKE_PICTURE) {
 
                 uri = uriCamera;
-            } else if (requestCode == 3) {
+            } else if (requestCode == Constant.SELECT_SOUND) {
                 isImage = false;
                 uri = data.getData();
                 if (getSizeURI(uri) > 300000) {
                     Toast.makeText(this, "Larger file size 300kb", Toast.LENGTH_SHORT).show();
                     uri = null;
                 }
-            } else if (requestCode == 4) {
+            } else if (requestCode == Constant.SELECT_GIF) {
                 uri = data.getData();
-            } else if (requestCode == 5) {
+            } else if (requestCode == Constant.RECORD_SOUND) {
                 isImage = false;
                 uri = data.getData();
                 if (getSizeURI(uri) > 300000) {
@@ -216,7 +217,7 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
                     uri = null;
 
                 }
-            } else if (requestCode == 6) {
+            } else if (requestCode == Constant.SELECT_BACKGROUND) {
                 flagIsMms = false;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("background", String.valueOf(data.getData()));

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Telephony;
 
 import com.zalrarex.applemessenger.pro.MainActivity;
 import com.zalrarex.applemessenger.pro.item.GetNewSms;
@@ -38,7 +39,7 @@ public class ActionClick implements ClickItem, UpdateLayoutHome, HasMessageSend 
         IntentFilter intentFilter = new IntentFilter(context.getPackageName() + ".SMS_SENT");
         intentFilter.addAction("com.klinker.android.messaging.MMS_SENT");
         intentFilter.addAction("MMS_RECEIVED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);
@@ -79,9 +80,9 @@ public class ActionClick implements ClickItem, UpdateLayoutHome, HasMessageSend 
                     @Override
                     public void run() {
                         if (flagStatusMms) {
-                            message.setStatus(64);
+                            message.setStatus(Telephony.Sms.STATUS_FAILED);
                         } else {
-                            message.setStatus(0);
+                            message.setStatus(Telephony.Sms.STATUS_COMPLETE);
                         }
                         if (contentController != null) {
                             contentController.addMessage(message);
@@ -100,9 +101,9 @@ public class ActionClick implements ClickItem, UpdateLayoutHome, HasMessageSend 
                     @Override
                     public void run() {
                         if (flagStatusMms) {
-                            message.setStatus(64);
+                            message.setStatus(Telephony.Sms.STATUS_FAILED);
                         } else {
-                            message.setStatus(0);
+                            message.setStatus(Telephony.Sms.STATUS_COMPLETE);
                         }
                         if (newController != null) {
                             newController.addMessage(message);
@@ -159,9 +160,9 @@ public class ActionClick implements ClickItem, UpdateLayoutHome, HasMessageSend 
                                         @Override
                                         public void run() {
                                             if (flagStatusMms) {
-                                                message.setStatus(64);
+                                                message.setStatus(Telephony.Sms.STATUS_FAILED);
                                             } else {
-                                                message.setStatus(0);
+                                                message.setStatus(Telephony.Sms.STATUS_COMPLETE);
                                             }
                                             if (newController != null) {
                                                 newController.addMessage(message);

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,8 +141,8 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     }
 
     public void addMessage(Message rowContent) {
-        if (rowContent.getType() != 1) {
-            if (rowContent.getStatus() == 32) {
+        if (rowContent.getType() != Telephony.Sms.MESSAGE_TYPE_INBOX) {
+            if (rowContent.getStatus() == Telephony.Sms.STATUS_PENDING) {
                 arrMessage.add(rowContent);
             } else {
                 arrMessage.get(arrMessage.size() - 1).setStatus(rowContent.getStatus());

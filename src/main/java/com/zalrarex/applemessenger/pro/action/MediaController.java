@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -224,7 +225,8 @@ public class MediaController implements View.OnClickListener {
                 transaction.sendNewMessage(message, threadId);
             }
         }).start();
-        hasMessageSend.sentMessage(new Message(text, type, System.currentTimeMillis(), 0, 2, 32, 0, image, sound));
+        hasMessageSend.sentMessage(new Message(text, type, System.currentTimeMillis(), 0,
+                Telephony.Sms.MESSAGE_TYPE_SENT, Telephony.Sms.STATUS_PENDING, 0, image, sound));
     }
 
     private void clearMedia() {

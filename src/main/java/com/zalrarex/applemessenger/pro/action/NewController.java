@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -238,9 +239,9 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
 
     public void addMessage(Message message)
     {
-        if (message.getType() != 1)
+        if (message.getType() != Telephony.Sms.MESSAGE_TYPE_INBOX)
         {
-            if (message.getStatus() == 32)
+            if (message.getStatus() == Telephony.Sms.STATUS_PENDING)
             {
                 arrMessage.add(message);
             }

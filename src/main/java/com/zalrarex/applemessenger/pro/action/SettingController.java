@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.zalrarex.applemessenger.pro.MainActivity;
 import com.zalrarex.applemessenger.pro.R;
+import com.zalrarex.applemessenger.pro.constant.Constant;
 
 public class SettingController implements View.OnClickListener {
     private Context context;
@@ -105,7 +106,7 @@ public class SettingController implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                activity.startActivityForResult(intent, 6);
+                activity.startActivityForResult(intent, Constant.SELECT_BACKGROUND);
                 break;
             case R.id.rlBlur:
                 actionLayout.showLayoutSettingContent(layoutBlur,"Blur");

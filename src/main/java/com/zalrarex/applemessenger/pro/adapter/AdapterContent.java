@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.provider.Telephony;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,12 +158,12 @@ public class AdapterContent extends ArrayAdapter<Message> {
             viewHolder.tvContentYou.setVisibility(View.GONE);
             viewHolder.rlImageYou.setVisibility(View.GONE);
 
-            if (message.getType() != 5) {
-                // status 32: still sending; 0 and -1: nothing to show; anything else: error
-                if (message.getStatus() == 0 || message.getStatus() == -1) {
+            if (message.getType() != Telephony.Sms.MESSAGE_TYPE_FAILED) {
+                // pending: still sending; complete or none: nothing to show; anything else: error
+                if (message.getStatus() == Telephony.Sms.STATUS_COMPLETE || message.getStatus() == Telephony.Sms.STATUS_NONE) {
                     viewHolder.imLoading.clearAnimation();
                     viewHolder.imLoading.setVisibility(View.GONE);
-                } else if (message.getStatus() == 32) {
+                } else if (message.getStatus() == Telephony.Sms.STATUS_PENDING) {
                     viewHolder.imLoading.setImageResource(R.drawable.ic_loading);
                     viewHolder.imLoading.setVisibility(View.VISIBLE);
                     viewHolder.imLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_loading_message));

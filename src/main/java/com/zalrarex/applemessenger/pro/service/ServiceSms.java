@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
@@ -69,7 +70,7 @@ public class ServiceSms extends Service implements View.OnClickListener {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        preferences = getSharedPreferences("preferences", 0);
+        preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         mView = layoutInflater.inflate(R.layout.layout_popup, null);
@@ -205,7 +206,7 @@ public class ServiceSms extends Service implements View.OnClickListener {
                                 item.setDate(System.currentTimeMillis());
                                 item.setId(id);
                                 item.setThreadId(threadId);
-                                item.setType(2);
+                                item.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
                                 item.setTypeMMS("");
                                 realm.beginTransaction();
                                 realm.copyToRealm(item);

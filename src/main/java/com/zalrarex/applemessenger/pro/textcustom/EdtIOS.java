@@ -25,7 +25,7 @@ public class EdtIOS extends EditText {
 
     private void setTextFont(Context context) {
         // Load font
-        SharedPreferences preferences = context.getSharedPreferences("preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String fontName = preferences.getString("text_font", "helvetica-neue-regular_0.ttf");
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
         setTypeface(myTypeface);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.google.android.mms.pdu_alt.PduHeaders;
 import com.zalrarex.applemessenger.pro.item.GetNewSms;
 import com.zalrarex.applemessenger.pro.item.ItemThreadMessage;
 
@@ -179,9 +180,9 @@ public class ReadMessage {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int type = cursor.getInt(1);
-                if (type == 137 && from == null) {
+                if (type == PduHeaders.FROM && from == null) {
                     from = cursor.getString(0);
-                } else if (type == 151 && to == null) {
+                } else if (type == PduHeaders.TO && to == null) {
                     to = cursor.getString(0);
                 }
             }
