@@ -124,11 +124,9 @@ public class MainActivity extends Activity implements LoadToRealmComplete, View.
         final String myPackageName = getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-                    intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
+                startActivity(intent);
             }
         }
     }

@@ -132,9 +132,6 @@ public class ActionClick implements ClickItem, UpdateLayoutHome, HasMessageSend 
         }
     }
 
-    public void _Test() {
-    }
-
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context sContext, Intent sIntent) {

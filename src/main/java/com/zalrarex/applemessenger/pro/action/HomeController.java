@@ -229,8 +229,6 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
         if (flagLoadMore && !flagLoadEnd)
         {
             flagLoadMore = false;
-            firstMessage = null;
-
             firstMessage = new AsyncTackLoadFirstMessage(context, this);
             firstMessage.execute(arrBuffer.size(), arrBuffer.size()+20);
         }
@@ -279,7 +277,7 @@ public class HomeController implements View.OnClickListener,AdapterView.OnItemCl
 
                 for (int i=0;i<arrThreadId.size();i++)
                 {
-                    (arrThreadId.get(i)).setIsDel(true);
+                    arrThreadId.get(i).setIsDel(true);
                 }
                 adapterMessage.notifyDataSetChanged();
 

@@ -278,8 +278,7 @@ public class NewController implements View.OnClickListener,AdapterView.OnItemCli
 
     private void filter(String text)
     {
-        String charText = text;
-        charText = charText.toLowerCase(Locale.getDefault());
+        String charText = text.toLowerCase(Locale.getDefault());
         arrContact.clear();
         if (charText.length() == 0)
         {

@@ -173,7 +173,7 @@ public class AdapterContent extends ArrayAdapter<Message> {
                     viewHolder.imLoading.setImageResource(R.drawable.ic_error);
                 }
             }
-            //gui loi
+            // sending failed
             else {
                 viewHolder.imLoading.clearAnimation();
                 viewHolder.imLoading.setVisibility(View.VISIBLE);

@@ -72,8 +72,7 @@ public class AdapterFontColor extends ArrayAdapter<ItemFontColor> implements Vie
 
     @Override
     public void onClick(View v) {
-        int pos;
-        pos = (int) v.getTag();
+        int pos = (int) v.getTag();
 
         switch (v.getId()) {
             case R.id.rlItemFontColorYou:

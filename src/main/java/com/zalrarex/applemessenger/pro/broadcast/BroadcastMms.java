@@ -22,11 +22,10 @@ public class BroadcastMms extends PushReceiver {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         if (intent.getAction().equals("MMS_RECEIVED")) {
-            String typeMMS = null;
             SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             ReadMessage readMessage = new ReadMessage(context);
             GetNewSms getNewSms = readMessage.getNewMms();
-            typeMMS = getNewSms.getTypeMMS();
+            String typeMMS = getNewSms.getTypeMMS();
             if (!sharedPreferences.getBoolean("activity_run", false)) {
                 Realm realm = Realm.getInstance(context);
                 ItemRealm itemRealm = new ItemRealm();

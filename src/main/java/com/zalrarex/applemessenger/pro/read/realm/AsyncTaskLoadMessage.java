@@ -38,7 +38,6 @@ public class AsyncTaskLoadMessage extends AsyncTask<Void, Void, Void> {
                         int type = cursorSms.getInt(2);
                         String body = cursorSms.getString(1);
                         long date = cursorSms.getLong(3);
-                        cursorSms.getInt(5);
 
                         if (threadId > 0) {
                             ItemRealm itemRealm = new ItemRealm();
@@ -99,7 +98,6 @@ public class AsyncTaskLoadMessage extends AsyncTask<Void, Void, Void> {
     }
 
     private String getMmsText(long id) {
-        String result = null;
         String selectionPart = "mid=" + id;
         Uri uri = Uri.parse("content://mms/part");
         Cursor cursor = context.getContentResolver().query(uri, null,
@@ -110,19 +108,17 @@ public class AsyncTaskLoadMessage extends AsyncTask<Void, Void, Void> {
                 if ("text/plain".equals(type)) {
                     String path = cursor.getString(cursor.getColumnIndex("text"));
                     if (path != null) {
-                        result = path;
                         cursor.close();
-                        return result;
+                        return path;
                     }
                 }
             }
             cursor.close();
         }
-        return result;
+        return null;
     }
 
     private String getMmsType(long id) {
-        String result = null;
         String selectionPart = "mid=" + id;
         Uri uri = Uri.parse("content://mms/part");
         Cursor cursor = context.getContentResolver().query(uri, null,
@@ -132,12 +128,11 @@ public class AsyncTaskLoadMessage extends AsyncTask<Void, Void, Void> {
                 String type = cursor.getString(cursor.getColumnIndex("ct"));
                 if (type.equals("application/smil"))
                     continue;
-                result = type;
                 cursor.close();
-                return result;
+                return type;
             }
             cursor.close();
         }
-        return result;
+        return null;
     }
 }
