@@ -47,9 +47,9 @@ public class ThemeController {
                 adapterGridTheme.notifyDataSetChanged();
 
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("theme", arrTheme.get(position).getData());
+                editor.putInt("theme", arrTheme.get(position).getIdStyle());
                 editor.putBoolean("change_setting", true);
-                setting(editor,arrTheme.get(position).getData());
+                setting(editor,arrTheme.get(position).getIdStyle());
 
                 editor.apply();
                 activity.setFlagRestart(true);
@@ -142,7 +142,7 @@ public class ThemeController {
         arrTheme.add(new ItemTheme(R.drawable.im_navy,R.style.AppThemeNavy,false,"Navy"));
 
         for(int i =0;i<arrTheme.size();i++) {
-            if(preferences.getInt("theme",R.style.AppThemeDefault) == arrTheme.get(i).getData()) {
+            if(preferences.getInt("theme",R.style.AppThemeDefault) == arrTheme.get(i).getIdStyle()) {
                 arrTheme.get(i).setIsChoose(true);
                 break;
             }

@@ -4,15 +4,15 @@ public class ItemTheme {
 
     private int imTheme;
 
-    private int data;
+    private int idStyle;
 
     private boolean isChoose;
 
     private String title;
 
-    public ItemTheme(int imTheme, int data, boolean isChoose, String title) {
+    public ItemTheme(int imTheme, int idStyle, boolean isChoose, String title) {
         this.imTheme = imTheme;
-        this.data = data;
+        this.idStyle = idStyle;
         this.isChoose = isChoose;
         this.title = title;
     }
@@ -25,8 +25,8 @@ public class ItemTheme {
         return imTheme;
     }
 
-    public int getData() {
-        return data;
+    public int getIdStyle() {
+        return idStyle;
     }
 
     public boolean isChoose() {
