@@ -29,7 +29,7 @@ public class AsyncTaskLoadMessage extends AsyncTask<Void, Void, Void> {
 
                 //READ SMS
                 String sms = "content://sms/";
-                String[] COL_SMS = new String[]{"_id", "body", "type", "date", "thread_id", "status"};
+                String[] COL_SMS = new String[]{"_id", "body", "type", "date", "thread_id"};
                 Cursor cursorSms = context.getContentResolver().query(Uri.parse(sms), COL_SMS, null, null, null);
                 if (cursorSms != null) {
                     while (cursorSms.moveToNext()) {
